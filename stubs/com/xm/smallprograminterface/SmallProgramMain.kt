@@ -20,9 +20,10 @@ class SmallProgramMain private constructor() {
             if (answer.has("positioning")) return view.onPositioning(answer.getString("positioning"))
             val entries = answer.getJSONObject("list")
             for (key in entries.keys()) {
+                val id = key.toInt()
                 val entry = entries.getJSONObject(key)
-                ids.add(key.toInt())
-                list[key.toInt()] = entry.keys().asSequence().associateWithTo(HashMap()) { entry.getString(it) }
+                ids.add(id)
+                list[id] = entry.keys().asSequence().associateWithTo(HashMap()) { entry.getString(it) }
             }
             ydk = answer.getString("ydk")
         } catch (e: Exception) {

@@ -18,8 +18,10 @@ class UserDao(private val helper: AppDatabase) {
 
     fun loadAllUsers(): List<User> =
         helper.readableDatabase.query("user", null, null, null, null, null, "id").use { cursor ->
-            generateSequence { if (cursor.moveToNext()) cursor else null }.map {
-                User(it.getLong(0), it.getString(1), it.getString(2), it.getString(3), it.getString(4))
-            }.toList()
+            buildList {
+                while (cursor.moveToNext()) {
+                    add(User(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)))
+                }
+            }
         }
 }
