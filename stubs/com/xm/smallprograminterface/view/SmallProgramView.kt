@@ -6,7 +6,7 @@ import android.util.Log
 abstract class SmallProgramView {
     abstract fun addSmallProgram(list: HashMap<Int, HashMap<String, String>>?, arrayList: ArrayList<Int>?, ydk: String)
 
-    abstract fun onPositioning(p0: String?)
+    abstract fun onPositioning(code: String?)
 
     open fun requestFailed(msg: String?) {
         Log.e("SmallProgramView", "requestFailed: $msg")

@@ -74,20 +74,20 @@ class ModelImpl : FusionDataModel {
                 }
             }
 
-            override fun onPositioning(p0: String?) {
-                p0?.let {
+            override fun onPositioning(code: String?) {
+                code?.let {
                     // "403" is swallowed: the listener is not told and nothing is stored.
                     if (it == "403") {
                         return
                     }
-                    onLoadFusionDataListener.onPositioning(p0)
-                    if ("404" == p0) {
+                    onLoadFusionDataListener.onPositioning(code)
+                    if ("404" == code) {
                         GlobalScope.launch(Dispatchers.IO) {
                             val user = User().apply {
                                 id = 1L
                                 // For "404" the code itself is stored in the ydk field, and params
                                 // is left unset.
-                                ydk = p0
+                                ydk = code
                                 androidId = AppUtils.getAndroidID().toString()
                                 packageName = AppUtils.getPkgName()
                             }
