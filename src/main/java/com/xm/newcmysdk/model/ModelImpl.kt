@@ -25,7 +25,7 @@ class ModelImpl : FusionDataModel {
      * Lets requestFailed retry with "CMY" once per instance; a second "缺少对应ID" failure goes to the
      * listener.
      */
-    private var isRequestFailed = true
+    private var canRetry = true
 
     /**
      * Fetches config through SmallProgramMain; the listener gets onSuccess with the parsed map,
@@ -103,8 +103,8 @@ class ModelImpl : FusionDataModel {
                 // Throws if msg is null. A missing-ID message triggers one reload under the
                 // appletId "CMY"; the hasCallback flag is not reset, so a success already handled
                 // blocks its result.
-                if (msg!!.contains("缺少对应ID") && isRequestFailed) {
-                    isRequestFailed = false
+                if (msg!!.contains("缺少对应ID") && canRetry) {
+                    canRetry = false
                     loadFusionData(context, "CMY", onLoadFusionDataListener)
                 } else {
                     onLoadFusionDataListener.requestFailed(-1, msg)
