@@ -119,13 +119,13 @@ class ModelImpl : FusionDataModel {
     private fun dataProcessing(hashMap: HashMap<Int, HashMap<String, String>>) {
         // Collects the fields that any entry may carry (cp, log, loop, UNLOCK, reg); a later entry
         // overwrites an earlier one, and the result is stored under "cp" at the end.
-        var fusionData = FusionData(listOfNotNull(), listOfNotNull())
+        val fusionData = FusionData(emptyList(), emptyList())
         var isPs = true
         for (mapData in hashMap.values) {
             // Entries whose keyName starts with "xtad" keep only img and url, keyed by their own
             // keyName.
             if (mapData.containsKey("keyName") && mapData["keyName"]?.startsWith("xtad") == true) {
-                var fusionXtAd = FusionData(listOfNotNull(), listOfNotNull())
+                val fusionXtAd = FusionData(emptyList(), emptyList())
                 if (mapData.containsKey("img")) {
                     fusionXtAd.xtAdData.img = mapData["img"]
                 }
@@ -138,7 +138,7 @@ class ModelImpl : FusionDataModel {
             // are skipped.
             if (isPs) {
                 if (mapData.containsKey("keyName") && mapData["keyName"] == "ps") {
-                    var fusionPs = FusionData(listOfNotNull(), listOfNotNull())
+                    val fusionPs = FusionData(emptyList(), emptyList())
                     if (mapData.containsKey("ac")) {
                         fusionPs.ac = mapData["ac"].toString()
                     }
@@ -163,7 +163,7 @@ class ModelImpl : FusionDataModel {
             }
             //提出参数
             var fusionBean: FusionData? = null
-            val fusionAd = FusionData(listOfNotNull(), listOfNotNull())
+            val fusionAd = FusionData(emptyList(), emptyList())
             // A keyName containing "Native" gets an ad entry; since keyName is the map key, a
             // later block in the same pass can replace it.
             if (mapData.containsKey("keyName") && mapData["keyName"]?.contains("Native") == true) {
