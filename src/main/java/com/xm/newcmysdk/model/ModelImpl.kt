@@ -116,12 +116,12 @@ class ModelImpl : FusionDataModel {
     /**
      * 数据分类
      */
-    private fun dataProcessing(hashMap: HashMap<Int, HashMap<String, String>>) {
+    private fun dataProcessing(entries: HashMap<Int, HashMap<String, String>>) {
         // Collects the fields that any entry may carry (cp, log, loop, UNLOCK, reg); a later entry
         // overwrites an earlier one, and the result is stored under "cp" at the end.
         val fusionData = FusionData(emptyList(), emptyList())
         var isPs = true
-        for (mapData in hashMap.values) {
+        for (mapData in entries.values) {
             // Entries whose keyName starts with "xtad" keep only img and url, keyed by their own
             // keyName.
             if (mapData.containsKey("keyName") && mapData["keyName"]?.startsWith("xtad") == true) {
